@@ -88,7 +88,7 @@ public class TaskInfo {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("prefixTask", taskInfoRequest.getPrefixTask()));
 			
-			clientPost = HttpClientBuilder.create().build();
+			clientPost = HttpClientBuilder.create().useSystemProperties().build();
 			  HttpPost post = new HttpPost(url);
 			  // The single-list constructor of UrlEncodedFormEntity encodes with ISO-8859-1, so
 			  // the prefix is sent in that charset.
@@ -203,7 +203,7 @@ public class TaskInfo {
 				// tipoDeEjecucion is sent as given, even when null.
 				params.add(new BasicNameValuePair("tipoEjecucion",tipoDeEjecucion));
 				
-				clientPost = HttpClientBuilder.create().build();
+				clientPost = HttpClientBuilder.create().useSystemProperties().build();
 				HttpPost post = new HttpPost(url);
 				post.setEntity(new UrlEncodedFormEntity(params));
 				CloseableHttpResponse response = clientPost.execute(post);	
@@ -306,7 +306,7 @@ public class TaskInfo {
 				params.add(new BasicNameValuePair("estatus", estatus));
 				params.add(new BasicNameValuePair("acciones", observaciones));
 				
-				clientPost = HttpClientBuilder.create().build();
+				clientPost = HttpClientBuilder.create().useSystemProperties().build();
 				HttpPost post = new HttpPost(url);
 				post.setEntity(new UrlEncodedFormEntity(params));
 				CloseableHttpResponse response = clientPost.execute(post);	
@@ -417,7 +417,7 @@ public class TaskInfo {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("prefixTask", taskInfoRequest.getPrefixTask()));
 			
-			clientPost = HttpClientBuilder.create().build();
+			clientPost = HttpClientBuilder.create().useSystemProperties().build();
 			  HttpPost post = new HttpPost(url);
 			  post.setEntity(new UrlEncodedFormEntity(params));
 			  CloseableHttpResponse response = clientPost.execute(post);	
@@ -519,7 +519,7 @@ public class TaskInfo {
 				params.add(new BasicNameValuePair("prefixTask", prefixTask));
 				params.add(new BasicNameValuePair("tipoEjecucion",tipoDeEjecucion));
 				
-				clientPost = HttpClientBuilder.create().build();
+				clientPost = HttpClientBuilder.create().useSystemProperties().build();
 				HttpPost post = new HttpPost(url);
 				post.setEntity(new UrlEncodedFormEntity(params));
 				CloseableHttpResponse response = clientPost.execute(post);	
@@ -616,7 +616,7 @@ public class TaskInfo {
 				params.add(new BasicNameValuePair("estatus", estatus));
 				params.add(new BasicNameValuePair("acciones", observaciones));
 				
-				clientPost = HttpClientBuilder.create().build();
+				clientPost = HttpClientBuilder.create().useSystemProperties().build();
 				HttpPost post = new HttpPost(url);
 				post.setEntity(new UrlEncodedFormEntity(params));
 				CloseableHttpResponse response = clientPost.execute(post);	
