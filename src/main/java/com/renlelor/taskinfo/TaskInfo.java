@@ -3,6 +3,7 @@ package com.renlelor.taskinfo;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -117,11 +118,14 @@ public class TaskInfo {
 						  
 						  bytesRead   = 0;
 							  BufferedInputStream bis = new BufferedInputStream(inputStream);
-							  // Every read of up to 1024 bytes is decoded with the platform
-							  // default charset and parsed as JSON on its own. The result of the
-							  // last read overwrites the earlier ones.
+							  // The reads of up to 1024 bytes are gathered first. The whole body is
+							  // then decoded with the platform default charset and parsed as JSON once.
+							  ByteArrayOutputStream body = new ByteArrayOutputStream();
 							  while ( ( bytesRead = bis.read(buffer)) != -1 ) {
-								  String chunk = new String( buffer, 0, bytesRead );
+								  body.write(buffer, 0, bytesRead);
+							  }
+							  if ( body.size() > 0 ) {
+								  String chunk = body.toString();
 								  log.debug(chunk);
 								  
 								  TaskInfoResponse rsp =new Gson().fromJson(chunk,TaskInfoResponse.class);
@@ -151,7 +155,6 @@ public class TaskInfo {
 					  log.error(prefix +  taskInfoResponse.getMessage() );
 				}
 			  
-			  clientPost.close();	  
 		} catch (ClientProtocolException e) {
 		
 			// ClientProtocolException must be caught before IOException because it is a subclass
@@ -166,6 +169,15 @@ public class TaskInfo {
 			taskInfoResponse.setStatus(-1);
 			taskInfoResponse.setMessage(e.getMessage());
 		}
+		finally {
+			if(clientPost != null) {
+				try {
+					clientPost.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		
 		return taskInfoResponse;
 	}
@@ -174,8 +186,8 @@ public class TaskInfo {
 	
 	/**
 	 * Registers the start of a run and returns the log id from the service. Null is returned
-	 * whenever the prefix or environment is missing, the reply is not 200, the body is empty, no
-	 * read carries an id, or an exception occurs. Callers must handle null.
+	 * whenever the prefix or environment is missing or unknown, the reply is not 200, the body is
+	 * empty, the reply carries no id, or an exception occurs. Callers must handle null.
 	 */
 	public Long registrarInicioDeTarea( String prefixTask , String environment, String tipoDeEjecucion, Logger log){
 		
@@ -194,6 +206,8 @@ public class TaskInfo {
 					url = "http://tasks-test.example/registrarInicioDeTarea";
 				}else if(PRODUCCION.equals(environment.toUpperCase())) {
 					url = "http://203.0.113.33:7070/adm/registrarInicioDeTarea";
+				}else {
+					return null;
 				}
 				
 				log.debug("URL:" + url);
@@ -231,17 +245,19 @@ public class TaskInfo {
 						 
 						 TaskInfoResponse rsp;
 						 
-						 // Stops at the first read whose parsed JSON carries an id. Any bytes left
-						 // after that read are not consumed.
+						 // The whole body is read first and then parsed once for the id.
+						 ByteArrayOutputStream body = new ByteArrayOutputStream();
 						 while ( ( bytesRead = bis.read(buffer)) != -1 ) {
-							 String chunk = new String( buffer, 0, bytesRead );
+							 body.write(buffer, 0, bytesRead);
+						 }
+						 if ( body.size() > 0 ) {
+							 String chunk = body.toString();
 							 log.debug(chunk);
 							 
 							  rsp =new Gson().fromJson(chunk,TaskInfoResponse.class);
 							  
 							  if(rsp!= null && rsp.getIdBitacora()!= null) {
 								  idBitacora = rsp.getIdBitacora();
-								  break;
 							 }
 							 
 						}
@@ -297,6 +313,8 @@ public class TaskInfo {
 					url = "http://tasks-test.example/registrarFinDeTarea";
 				}else if(PRODUCCION.equals(environment.toUpperCase())) {
 					url = "http://203.0.113.33:7070/adm/registrarFinDeTarea";
+				}else {
+					return;
 				}
 				
 				
@@ -329,11 +347,14 @@ public class TaskInfo {
 						  
 						  bytesRead   = 0;
 							  BufferedInputStream bis = new BufferedInputStream(inputStream);
-							  // Each read is parsed only so that it can be logged again as JSON.
+							  // The whole body is parsed only so that it can be logged again as JSON.
 							  // Nothing read here changes any state.
+							  ByteArrayOutputStream body = new ByteArrayOutputStream();
 							  while ( ( bytesRead = bis.read(buffer)) != -1 ) {
-								  
-								  String chunk = new String( buffer, 0, bytesRead );
+								  body.write(buffer, 0, bytesRead);
+							  }
+							  if ( body.size() > 0 ) {
+								  String chunk = body.toString();
 								  log.debug(chunk);
 								  
 								  TaskInfoResponse rsp =new Gson().fromJson(chunk,TaskInfoResponse.class);
@@ -442,10 +463,14 @@ public class TaskInfo {
 						  
 						  bytesRead   = 0;
 							  BufferedInputStream bis = new BufferedInputStream(inputStream);
-							  // Each read of up to 1024 bytes is parsed separately, and the last
-							  // read decides the result.
+							  // The reads of up to 1024 bytes are gathered first. The whole body is
+							  // then decoded with the platform default charset and parsed as JSON once.
+							  ByteArrayOutputStream body = new ByteArrayOutputStream();
 							  while ( ( bytesRead = bis.read(buffer)) != -1 ) {
-								  String chunk = new String( buffer, 0, bytesRead );
+								  body.write(buffer, 0, bytesRead);
+							  }
+							  if ( body.size() > 0 ) {
+								  String chunk = body.toString();
 								  log.debug(chunk);
 								  
 								  TaskInfoResponse rsp =new Gson().fromJson(chunk,TaskInfoResponse.class);
@@ -473,7 +498,6 @@ public class TaskInfo {
 					  log.error(prefix +  taskInfoResponse.getMessage() );
 				}
 			  
-			  clientPost.close();	  
 		} catch (ClientProtocolException e) {
 		
 			e.printStackTrace();
@@ -486,6 +510,15 @@ public class TaskInfo {
 			taskInfoResponse.setStatus(-1);
 			taskInfoResponse.setMessage(e.getMessage());
 		}
+		finally {
+			if(clientPost != null) {
+				try {
+					clientPost.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		
 		return taskInfoResponse;
 	}
@@ -493,8 +526,8 @@ public class TaskInfo {
 	
 	
 	/**
-	 * Same as registrarInicioDeTarea but logs through slf4j. It returns null on missing input, a
-	 * non-200 reply, an empty body, an absent id, or an exception.
+	 * Same as registrarInicioDeTarea but logs through slf4j. It returns null on missing input, an
+	 * unknown environment, a non-200 reply, an empty body, an absent id, or an exception.
 	 */
 	public Long registrarInicio( String prefixTask , String environment, String tipoDeEjecucion, org.slf4j.Logger logslf4j){
 		
@@ -511,6 +544,8 @@ public class TaskInfo {
 					url = "http://tasks-test.example/registrarInicioDeTarea";
 				}else if(PRODUCCION.equals(environment.toUpperCase())) {
 					url = "http://203.0.113.33:7070/adm/registrarInicioDeTarea";
+				}else {
+					return null;
 				}
 				
 				logslf4j.debug("URL:" + url);
@@ -547,16 +582,19 @@ public class TaskInfo {
 						 
 						 TaskInfoResponse rsp;
 						 
-						 // Stops at the first read that yields an id.
+						 // The whole body is read first and then parsed once for the id.
+						 ByteArrayOutputStream body = new ByteArrayOutputStream();
 						 while ( ( bytesRead = bis.read(buffer)) != -1 ) {
-							 String chunk = new String( buffer, 0, bytesRead );
+							 body.write(buffer, 0, bytesRead);
+						 }
+						 if ( body.size() > 0 ) {
+							 String chunk = body.toString();
 							 logslf4j.debug(chunk);
 							 
 							  rsp =new Gson().fromJson(chunk,TaskInfoResponse.class);
 							  
 							  if(rsp!= null && rsp.getIdBitacora()!= null) {
 								  idBitacora = rsp.getIdBitacora();
-								  break;
 							 }
 							 
 						}
@@ -608,6 +646,8 @@ public class TaskInfo {
 					url = "http://tasks-test.example/registrarFinDeTarea";
 				}else if(PRODUCCION.equals(environment.toUpperCase())) {
 					url = "http://203.0.113.33:7070/adm/registrarFinDeTarea";
+				}else {
+					return;
 				}
 				
 				
@@ -639,9 +679,12 @@ public class TaskInfo {
 						  
 						  bytesRead   = 0;
 							  BufferedInputStream bis = new BufferedInputStream(inputStream);
+							  ByteArrayOutputStream body = new ByteArrayOutputStream();
 							  while ( ( bytesRead = bis.read(buffer)) != -1 ) {
-								  
-								  String chunk = new String( buffer, 0, bytesRead );
+								  body.write(buffer, 0, bytesRead);
+							  }
+							  if ( body.size() > 0 ) {
+								  String chunk = body.toString();
 								  logslf4j.debug(chunk);
 								  
 								  TaskInfoResponse rsp =new Gson().fromJson(chunk,TaskInfoResponse.class);

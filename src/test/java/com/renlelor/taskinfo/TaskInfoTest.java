@@ -64,6 +64,15 @@ public class TaskInfoTest {
 		assertTrue(bitacora.has("fin"));
 	}
 
+	/** Observations long enough that the reply, which echoes them, takes more than one 1024-byte read. */
+	private static String empleadosSinCuenta() {
+		StringBuilder observaciones = new StringBuilder();
+		for (int i = 1; i <= 50; i++) {
+			observaciones.append("Empleado ").append(i).append(" sin cuenta bancaria; ");
+		}
+		return observaciones.toString();
+	}
+
 	@Test
 	public void getTaskInfo() {
 		TaskInfoResponse response = taskInfo.getTaskInfo(request("desarrollo", "NOM-CALC"), log);
@@ -74,6 +83,9 @@ public class TaskInfoTest {
 		assertEquals("0 0 2 * * ?", task.getCron());
 		assertEquals("Calculo nocturno de la nomina", task.getDesc());
 		assertTrue(task.isEnabled());
+
+		// The reply for NOM-AUDIT, with its long description, is over 1024 bytes.
+		assertTrue(taskInfo.getTaskInfo(request(TaskInfo.DESARROLLO, "NOM-AUDIT"), log).getTask().getDesc().length() > 900);
 	}
 
 	@Test
@@ -82,6 +94,7 @@ public class TaskInfoTest {
 		assertEquals(0, response.getStatus());
 		assertEquals("INVENTARIO", response.getTask().getAppName());
 		assertFalse(response.getTask().isEnabled());
+		assertTrue(taskInfo.getTaskInfoSlf4(request(TaskInfo.TEST, "NOM-AUDIT"), logSlf4j).getTask().getDesc().length() > 900);
 	}
 
 	@Test
@@ -99,15 +112,15 @@ public class TaskInfoTest {
 	@Test
 	public void registrarFinDeTarea() {
 		Long id = taskInfo.registrarInicioDeTarea("NOM-CALC", TaskInfo.TEST, TaskInfo.TASK_MANUAL, log);
-		taskInfo.registrarFinDeTarea(id, TaskInfo.FINALIZADA, "NOM-CALC", TaskInfo.TEST, "Nomina calculada", log);
-		assertCerrada(bitacora(id, "NOM-CALC", TaskInfo.TASK_MANUAL), TaskInfo.FINALIZADA, "Nomina calculada");
+		taskInfo.registrarFinDeTarea(id, TaskInfo.FINALIZADA, "NOM-CALC", TaskInfo.TEST, empleadosSinCuenta(), log);
+		assertCerrada(bitacora(id, "NOM-CALC", TaskInfo.TASK_MANUAL), TaskInfo.FINALIZADA, empleadosSinCuenta());
 	}
 
 	@Test
 	public void registrarFin() {
 		Long id = taskInfo.registrarInicio("NOM-DISP", TaskInfo.DESARROLLO, TaskInfo.TASK_PROGRAMADA, logSlf4j);
-		taskInfo.registrarFin(id, TaskInfo.INCOMPLETA, "NOM-DISP", TaskInfo.DESARROLLO, "Sin saldo", logSlf4j);
-		assertCerrada(bitacora(id, "NOM-DISP", TaskInfo.TASK_PROGRAMADA), TaskInfo.INCOMPLETA, "Sin saldo");
+		taskInfo.registrarFin(id, TaskInfo.INCOMPLETA, "NOM-DISP", TaskInfo.DESARROLLO, empleadosSinCuenta(), logSlf4j);
+		assertCerrada(bitacora(id, "NOM-DISP", TaskInfo.TASK_PROGRAMADA), TaskInfo.INCOMPLETA, empleadosSinCuenta());
 	}
 
 	@Test
@@ -140,6 +153,12 @@ public class TaskInfoTest {
 		assertEquals("QA Ambiente no configurado", sinAmbiente.getMessage());
 
 		assertNull(taskInfo.registrarInicioDeTarea("", TaskInfo.DESARROLLO, TaskInfo.TASK_MANUAL, log));
+
+		// An environment that is not configured sends nothing and does not throw.
+		assertNull(taskInfo.registrarInicioDeTarea("NOM-CALC", "QA", TaskInfo.TASK_MANUAL, log));
+		assertNull(taskInfo.registrarInicio("NOM-CALC", "QA", TaskInfo.TASK_MANUAL, logSlf4j));
+		taskInfo.registrarFinDeTarea(1L, TaskInfo.FINALIZADA, "NOM-CALC", "QA", "", log);
+		taskInfo.registrarFin(1L, TaskInfo.FINALIZADA, "NOM-CALC", "QA", "", logSlf4j);
 	}
 
 }
