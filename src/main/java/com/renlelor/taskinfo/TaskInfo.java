@@ -134,10 +134,9 @@ public class TaskInfo {
 									  task.setAppName(rsp.getAdmTareaProg().getAppRefStr());
 									  task.setPrefix(rsp.getAdmTareaProg().getTpPrefixStr());
 									  task.setCron( rsp.getAdmTareaProg().getTpCronStr());
-									  // A task is enabled only when its state is exactly "A", the
-									  // same value as ACTIVO. Any other value, including null,
-									  // means disabled.
-									  task.setEnabled("A".equals( rsp.getAdmTareaProg().getTpEstStr()));
+									  // A task is enabled only when its state is exactly ACTIVO.
+									  // Any other value, including null, means disabled.
+									  task.setEnabled(ACTIVO.equals( rsp.getAdmTareaProg().getTpEstStr()));
 									  task.setDesc(rsp.getAdmTareaProg().getTpDescStr());
 									  taskInfoResponse.setTask(task);
 								  }else {
@@ -479,8 +478,8 @@ public class TaskInfo {
 									  task.setAppName(rsp.getAdmTareaProg().getAppRefStr());
 									  task.setPrefix(rsp.getAdmTareaProg().getTpPrefixStr());
 									  task.setCron( rsp.getAdmTareaProg().getTpCronStr());
-									  // Enabled only when the state equals "A".
-									  task.setEnabled("A".equals( rsp.getAdmTareaProg().getTpEstStr()));
+									  // Enabled only when the state equals ACTIVO.
+									  task.setEnabled(ACTIVO.equals( rsp.getAdmTareaProg().getTpEstStr()));
 									  task.setDesc(rsp.getAdmTareaProg().getTpDescStr());
 									  taskInfoResponse.setTask(task);
 								  }else {
