@@ -116,7 +116,6 @@ public class TaskInfo {
 					  if(response.getEntity() !=null) {
 						  InputStream inputStream = response.getEntity().getContent();
 						  
-						  bytesRead   = 0;
 							  BufferedInputStream bis = new BufferedInputStream(inputStream);
 							  // The reads of up to 1024 bytes are gathered first. The whole body is
 							  // then decoded with the platform default charset and parsed as JSON once.
@@ -159,7 +158,7 @@ public class TaskInfo {
 			// ClientProtocolException must be caught before IOException because it is a subclass
 			// of it. In the reverse order this catch would not compile.
 			e.printStackTrace();
-			log.error(prefix + "" + e.getMessage() );
+			log.error(prefix + e.getMessage() );
 			taskInfoResponse.setStatus(-1);
 			taskInfoResponse.setMessage(e.getMessage());
 		}catch (IOException e) {
@@ -239,7 +238,6 @@ public class TaskInfo {
 					 if(response.getEntity() !=null) {
 						 InputStream inputStream = response.getEntity().getContent();
 						 
-						 bytesRead   = 0;
 						 BufferedInputStream bis = new BufferedInputStream(inputStream);
 						 
 						 TaskInfoResponse rsp;
@@ -344,7 +342,6 @@ public class TaskInfo {
 					  if(response.getEntity() !=null) {
 						  InputStream inputStream = response.getEntity().getContent();
 						  
-						  bytesRead   = 0;
 							  BufferedInputStream bis = new BufferedInputStream(inputStream);
 							  // The whole body is parsed only so that it can be logged again as JSON.
 							  // Nothing read here changes any state.
@@ -460,7 +457,6 @@ public class TaskInfo {
 					  if(response.getEntity() !=null) {
 						  InputStream inputStream = response.getEntity().getContent();
 						  
-						  bytesRead   = 0;
 							  BufferedInputStream bis = new BufferedInputStream(inputStream);
 							  // The reads of up to 1024 bytes are gathered first. The whole body is
 							  // then decoded with the platform default charset and parsed as JSON once.
@@ -500,7 +496,7 @@ public class TaskInfo {
 		} catch (ClientProtocolException e) {
 		
 			e.printStackTrace();
-			log.error(prefix + "" + e.getMessage() );
+			log.error(prefix + e.getMessage() );
 			taskInfoResponse.setStatus(-1);
 			taskInfoResponse.setMessage(e.getMessage());
 		}catch (IOException e) {
@@ -576,7 +572,6 @@ public class TaskInfo {
 					 if(response.getEntity() !=null) {
 						 InputStream inputStream = response.getEntity().getContent();
 						 
-						 bytesRead   = 0;
 						 BufferedInputStream bis = new BufferedInputStream(inputStream);
 						 
 						 TaskInfoResponse rsp;
@@ -676,7 +671,6 @@ public class TaskInfo {
 					  if(response.getEntity() !=null) {
 						  InputStream inputStream = response.getEntity().getContent();
 						  
-						  bytesRead   = 0;
 							  BufferedInputStream bis = new BufferedInputStream(inputStream);
 							  ByteArrayOutputStream body = new ByteArrayOutputStream();
 							  while ( ( bytesRead = bis.read(buffer)) != -1 ) {
